@@ -46,7 +46,8 @@ public class CommonActivity extends AppCompatActivity {
     public static final String db_path= "/data/np.com.softwel.kmc_career_camp/databases/";
     /**
      * Environment.getDataDirectory() is "/data", so this resolves to
-     * /data/data/<package>/databases/kmc_cc_ex.db, the same file exportDB copies.
+     * /data/data/<package>/databases/kmc_cc_ex.db. The copies to and from the report folders use
+     * Context.getDatabasePath(ex_db_name) instead, the file that ExternalDatabase opens.
      */
     public static String CURRENT_DB_PATH = Environment.getDataDirectory()+""+db_path+""+ex_db_name;
     public static final String export_folder= "KMC_CC";
@@ -160,18 +161,14 @@ public class CommonActivity extends AppCompatActivity {
      */
     public void exportDB(String db_base_name) {
         File sd = Environment.getExternalStorageDirectory();
-        File data = Environment.getDataDirectory();
         FileChannel source=null;
         FileChannel destination=null;
         File path= getFileFolder(db_base_name);
         if(!path.exists()) {
             path.mkdirs();
         }
-        String currentDBPath = "/data/"+ BuildConfig.APPLICATION_ID +"/databases/"+ex_db_name;
-
-
         String backupDBName = (db_base_name+".db");
-        File currentDB = new File(data, currentDBPath);
+        File currentDB = getDatabasePath(ex_db_name);
         File backupDB = getFile(db_base_name+"/", backupDBName);
         try {
             source = new FileInputStream(currentDB).getChannel();

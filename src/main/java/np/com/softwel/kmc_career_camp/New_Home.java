@@ -151,11 +151,9 @@ public class New_Home extends CommonActivity {
     @SuppressWarnings("deprecation")
     private void exportDB() {
         File sd = Environment.getExternalStorageDirectory();
-        File data = Environment.getDataDirectory();
 
-        String currentDBPath = context.getDatabasePath("kmc_cc_ex.db").getPath();
         String backupDBPath = selectedDbName + ".db";
-        File currentDB = new File(data, currentDBPath);
+        File currentDB = context.getDatabasePath("kmc_cc_ex.db");
         File backupDB = getFile(selectedDbName + "/", backupDBPath);
 
         try {
@@ -699,7 +697,6 @@ public class New_Home extends CommonActivity {
         boolean filresult = true;
         try {
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
 
             if (sd.canWrite()) {
                 String fileName = "";
@@ -711,7 +708,7 @@ public class New_Home extends CommonActivity {
                         fileName = selectedDbName.substring(2) + ".db";
                     }
 
-                    File currentDB = new File(data, CURRENT_DB_PATH);
+                    File currentDB = getDatabasePath(ex_db_name);
                     File backupDB = getFile(selectedDbName + "/", fileName);
                     FileChannel src = new FileInputStream(backupDB).getChannel();
                     FileChannel dst = new FileOutputStream(currentDB).getChannel();
@@ -720,7 +717,7 @@ public class New_Home extends CommonActivity {
                     dst.close();
                 } else {
                     fileName = selectedDbName + ".db";
-                    File currentDB = new File(data, CURRENT_DB_PATH);
+                    File currentDB = getDatabasePath(ex_db_name);
                     File backupDB = getFile(selectedDbName + "/", fileName);
                     FileChannel src = new FileInputStream(backupDB).getChannel();
                     FileChannel dst = new FileOutputStream(currentDB).getChannel();

@@ -1,0 +1,186 @@
+package np.com.softwel.kmc_career_camp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/**
+ * Drives the app as a user does, against the portal stand-in that the README's test command
+ * starts.
+ */
+final class TestSupport {
+    static final String USER = "asha";
+    static final String PASSWORD = "asha123";
+
+    private TestSupport() {
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The device's part: a connected Wi-Fi network, with the type names that Robolectric's
+     * networks lack, and each AsyncTask's background work run where it is started.
+     */
+    static void setUpDevice() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ConnectivityManager connectivity = context().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(network, "mTypeName",
+                    network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+    }
+
+    /** Starts the activity that the manifest's launcher entry names. */
+    static New_Home launch() throws ClassNotFoundException {
+        Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        Class<? extends Activity> type = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
+        return (New_Home) Robolectric.buildActivity(type, launcher).setup().get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    static void clickButton(Dialog dialog, int which) {
+        ((AlertDialog) dialog).getButton(which).performClick();
+        idle();
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The message of the latest alert shown, progress dialogs left aside. */
+    static String latestAlert() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) {
+                return String.valueOf(shadowOf((AlertDialog) shown.get(i)).getMessage());
+            }
+        }
+        return null;
+    }
+
+    static void setAccount(New_Home home, String username, String password) {
+        shadowOf(home).clickMenuItem(R.id.action_set);
+        Dialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.username)).setText(username);
+        ((EditText) dialog.findViewById(R.id.password)).setText(password);
+        clickButton(dialog, AlertDialog.BUTTON_POSITIVE);
+    }
+
+    static void syncFromServer(New_Home home) {
+        click(home, R.id.sync_from);
+        clickButton(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** Sets the account and syncs, as a new user starts. */
+    static New_Home signedIn() throws ClassNotFoundException {
+        setUpDevice();
+        New_Home home = launch();
+        setAccount(home, USER, PASSWORD);
+        syncFromServer(home);
+        return home;
+    }
+
+    /** New job report, from Home: the form that it opens. */
+    static MainActivity openNewReport(New_Home home) {
+        click(home, R.id.new_form);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    static void pickDate(MainActivity form, int year, int month, int day) {
+        click(form, R.id.et_current_date);
+        DatePickerDialog picker = (DatePickerDialog) latestDialog();
+        picker.updateDate(year, month - 1, day);
+        clickButton(picker, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    static void pickTime(MainActivity form, int button, int hour, int minute) {
+        click(form, button);
+        TimePickerDialog picker = (TimePickerDialog) latestDialog();
+        picker.updateTime(hour, minute);
+        clickButton(picker, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    static void select(Activity activity, int spinner, String item) {
+        Spinner view = activity.findViewById(spinner);
+        for (int i = 0; i < view.getCount(); i++) {
+            if (view.getItemAtPosition(i).equals(item)) {
+                view.setSelection(i);
+            }
+        }
+        assertEquals(item, view.getSelectedItem());
+        idle();
+    }
+
+    static void type(Activity activity, int field, String text) {
+        ((EditText) activity.findViewById(field)).setText(text);
+    }
+
+    /** Fills every field that check_validation asks for. */
+    static void fillReport(MainActivity form, String project) {
+        pickDate(form, 2026, 12, 1);
+        pickTime(form, R.id.btn_engaged_from, 9, 0);
+        pickTime(form, R.id.btn_engaged_to, 17, 30);
+        select(form, R.id.sp_assigned_division, "Urban Planning");
+        select(form, R.id.sp_supervisor_name, "Ram Karki (ram@portal.example)");
+        select(form, R.id.sp_task_type, "Survey");
+        select(form, R.id.sp_project_name, project);
+        type(form, R.id.et_task_assignee, "Ram Karki");
+        type(form, R.id.et_task_details, "Levelled the " + project + " section");
+    }
+
+    /** Saves the form and returns the Home screen that it goes back to. */
+    static New_Home save(MainActivity form) {
+        click(form, R.id.btn_save);
+        assertEquals("Saved successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isFinishing());
+        return Robolectric.buildActivity(New_Home.class, shadowOf(form).getNextStartedActivity()).setup().get();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void assertCounts(New_Home home, String upload, String review) {
+        assertEquals(upload, text(home, R.id.tv_sync_to));
+        assertEquals(review, text(home, R.id.tv_review_job));
+    }
+}
