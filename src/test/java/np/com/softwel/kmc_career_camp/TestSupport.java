@@ -2,6 +2,7 @@ package np.com.softwel.kmc_career_camp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +17,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -29,6 +32,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -46,18 +56,22 @@ final class TestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /**
-     * The device's part: a connected Wi-Fi network, with the type names that Robolectric's
-     * networks lack, and each AsyncTask's background work run where it is started.
-     */
+    /** The device's part: each AsyncTask's background work run where it is started, and Wi-Fi. */
     static void setUpDevice() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        setOnline(true);
+    }
+
+    /** Wi-Fi connected or not, mobile data off; with the type names that Robolectric leaves out. */
+    static void setOnline(boolean online) {
         ConnectivityManager connectivity = context().getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
-            ReflectionHelpers.setField(network, "mTypeName",
-                    network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            boolean connected = online && type == ConnectivityManager.TYPE_WIFI;
+            NetworkInfo network = ShadowNetworkInfo.newInstance(
+                    connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+            ReflectionHelpers.setField(network, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+            shadowOf(connectivity).setNetworkInfo(type, network);
         }
     }
 
@@ -173,6 +187,69 @@ final class TestSupport {
         assertEquals("Saved successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
         return Robolectric.buildActivity(New_Home.class, shadowOf(form).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps the row of the given report in a list of reports. */
+    static void choose(ListView list, String report) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.report_name)).getText().toString().equals(report)) {
+                list.performItemClick(row, i, i);
+                idle();
+                return;
+            }
+        }
+        fail("No report " + report + " in the list");
+    }
+
+    /** Upload Job: chooses the report under the given tab's list, then Sync and OK. */
+    static void upload(New_Home home, int listId, String report) {
+        click(home, R.id.sync_to);
+        Dialog reports = latestDialog();
+        choose(reports.findViewById(listId), report);
+        clickButton(reports, AlertDialog.BUTTON_POSITIVE);
+        clickButton(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** The only report folder; its name. */
+    static String onlyFolder(CommonActivity activity) {
+        String[] folders = activity.getFileFolder("").list();
+        assertEquals(1, folders.length);
+        return folders[0];
+    }
+
+    static File portalState(String path) {
+        return new File(System.getProperty("portal.state"), path);
+    }
+
+    /** Changes the portal stand-in's live data file; restorePortalData puts back what it returns. */
+    static String editPortalData(String user, String key, Object value) throws Exception {
+        String before = new String(Files.readAllBytes(portalState("portal-data.json").toPath()), StandardCharsets.UTF_8);
+        JSONObject data = new JSONObject(before);
+        if (user == null) {
+            data.put(key, value);
+        } else {
+            JSONArray users = data.getJSONArray("users");
+            for (int i = 0; i < users.length(); i++) {
+                if (users.getJSONObject(i).getString("username").equals(user)) {
+                    users.getJSONObject(i).put(key, value);
+                }
+            }
+        }
+        restorePortalData(data.toString());
+        return before;
+    }
+
+    static void restorePortalData(String data) throws Exception {
+        Files.write(portalState("portal-data.json").toPath(), data.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The text of the snackbar just shown, read before it times out; then lets it go. */
+    static String snackbar(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return text == null ? null : text.getText().toString();
     }
 
     static String text(Activity activity, int id) {
