@@ -86,10 +86,10 @@ public class ReportTest {
     public void reviewOpensAnUploadedJobWithItsCommentAndMarksItsFolder() throws Exception {
         New_Home home = signedIn();
         MainActivity form = openNewReport(home);
-        fillReport(form, "Road Survey");
+        fillReport(form, "Drainage Works");
         home = save(form);
         String folder = onlyFolder(home);
-        upload(home, R.id.tab_report_listview, folder);
+        upload(home, folder);
         try (SQLiteDatabase portal = SQLiteDatabase.openDatabase(portalState("portal.db").getPath(), null, 0)) {
             portal.execSQL("UPDATE reports SET report_status='2', supervisor_comment='Add the chainage' WHERE db_name=?",
                     new Object[]{folder});

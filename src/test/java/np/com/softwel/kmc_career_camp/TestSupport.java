@@ -23,17 +23,15 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -202,11 +200,11 @@ final class TestSupport {
         fail("No report " + report + " in the list");
     }
 
-    /** Upload Job: chooses the report under the given tab's list, then Sync and OK. */
-    static void upload(New_Home home, int listId, String report) {
+    /** Upload Job: chooses the report under Not Uploaded, then Sync and OK. */
+    static void upload(New_Home home, String report) {
         click(home, R.id.sync_to);
         Dialog reports = latestDialog();
-        choose(reports.findViewById(listId), report);
+        choose(reports.findViewById(R.id.tab_report_listview), report);
         clickButton(reports, AlertDialog.BUTTON_POSITIVE);
         clickButton(latestDialog(), AlertDialog.BUTTON_POSITIVE);
     }

@@ -22,7 +22,7 @@ public class UploadTest {
         home = save(form);
         String folder = onlyFolder(home);
 
-        upload(home, R.id.tab_report_listview, folder);
+        upload(home, folder);
 
         assertEquals("File Upload Completed", latestAlert());
         assertTrue(portalState("ftp/kmcccdj/file_zip/" + folder + ".db").isFile());
@@ -46,20 +46,20 @@ public class UploadTest {
         assertEquals("No report selected. Please select a report.", latestAlert());
 
         setOnline(false);
-        upload(home, R.id.tab_report_listview, folder);
+        upload(home, folder);
         assertEquals("No Internet Connection!!", latestAlert());
         setOnline(true);
 
         String data = editPortalData(USER, "password", "changed");
         try {
-            upload(home, R.id.tab_report_listview, folder);
+            upload(home, folder);
         } finally {
             restorePortalData(data);
         }
         assertEquals("Incorrect Username/Password", latestAlert());
         assertFalse(portalState("ftp/kmcccdj/file_zip/" + folder + ".db").exists());
 
-        upload(home, R.id.tab_report_listview, folder);
+        upload(home, folder);
         assertEquals("No job report in " + folder + ".db", ShadowToast.getTextOfLatestToast());
         assertEquals(folder, onlyFolder(home));
     }
