@@ -48,20 +48,15 @@ public class ReportTest {
 
     @Test
     public void editOpensTheChosenReportAndSavesTheChangeInItsFolder() throws Exception {
-        New_Home home = signedIn();
-        MainActivity form = openNewReport(home);
-        fillReport(form, "Road Survey");
-        home = save(form);
+        New_Home home = saveReport(signedIn(), "Road Survey");
         String older = onlyFolder(home);
-        form = openNewReport(home);
-        fillReport(form, "Drainage Works");
-        home = save(form);
+        home = saveReport(home, "Drainage Works");
 
         click(home, R.id.edit_form);
         Dialog reports = latestDialog();
         choose(reports.findViewById(R.id.tab_report_listview), older);
         clickButton(reports, AlertDialog.BUTTON_POSITIVE);
-        form = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        MainActivity form = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 
         assertEquals("2026/12/01 (2083/08/15)", text(form, R.id.et_current_date));
         assertEquals("09:00", text(form, R.id.et_engaged_from));
@@ -84,10 +79,7 @@ public class ReportTest {
 
     @Test
     public void reviewOpensAnUploadedJobWithItsCommentAndMarksItsFolder() throws Exception {
-        New_Home home = signedIn();
-        MainActivity form = openNewReport(home);
-        fillReport(form, "Drainage Works");
-        home = save(form);
+        New_Home home = saveReport(signedIn(), "Drainage Works");
         String folder = onlyFolder(home);
         upload(home, folder);
         try (SQLiteDatabase portal = SQLiteDatabase.openDatabase(portalState("portal.db").getPath(), null, 0)) {
@@ -103,7 +95,7 @@ public class ReportTest {
                 ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_report_status)).getText().toString());
         choose(list, folder);
         clickButton(reviews, AlertDialog.BUTTON_POSITIVE);
-        form = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        MainActivity form = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 
         assertEquals(View.VISIBLE, form.findViewById(R.id.ll_supervisor_cmnt).getVisibility());
         assertEquals("Add the chainage", text(form, R.id.et_supervisor_comment));

@@ -187,6 +187,13 @@ final class TestSupport {
         return Robolectric.buildActivity(New_Home.class, shadowOf(form).getNextStartedActivity()).setup().get();
     }
 
+    /** Writes a report on the given project from Home and saves it: the Home screen after. */
+    static New_Home saveReport(New_Home home, String project) {
+        MainActivity form = openNewReport(home);
+        fillReport(form, project);
+        return save(form);
+    }
+
     /** Taps the row of the given report in a list of reports. */
     static void choose(ListView list, String report) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

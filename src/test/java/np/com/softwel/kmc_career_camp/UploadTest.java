@@ -16,10 +16,7 @@ public class UploadTest {
 
     @Test
     public void uploadSendsTheReportAndMarksItsFolder() throws Exception {
-        New_Home home = signedIn();
-        MainActivity form = openNewReport(home);
-        fillReport(form, "Road Survey");
-        home = save(form);
+        New_Home home = saveReport(signedIn(), "Road Survey");
         String folder = onlyFolder(home);
 
         upload(home, folder);
