@@ -832,14 +832,14 @@ public class MainActivity extends CommonActivity implements IGPSActivity
                     @Override
                     public void onTimeSet(TimePicker view, int hour, int minute)
                     {
-                        // A toHour or toMinute of 0 is treated as "no end time set", so that part
-                        // of the comparison is skipped. Equal from and to times are rejected.
+                        // A toHour of 0 is treated as "no end time set", so the comparison is
+                        // skipped. Equal from and to times are rejected.
                         if (toHour!=0 && toHour < hour)
                         {
                             Snackbar.make(engagedFromField,"Engaged From time is after Engaged To Time",Snackbar.LENGTH_SHORT).show();
                             return;
                         }
-                        else if (toHour!=0 && toHour == hour && toMinute!=0 && toMinute <= minute)
+                        else if (toHour!=0 && toHour == hour && toMinute <= minute)
                         {
                             Snackbar.make(engagedFromField,"Engaged From time is after Engaged To Time",Snackbar.LENGTH_SHORT).show();
                             return;

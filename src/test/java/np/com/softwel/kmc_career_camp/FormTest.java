@@ -108,6 +108,14 @@ public class FormTest {
         pickTime(form, R.id.btn_engaged_from, 16, 5);
         assertEquals("Engaged From time is after Engaged To Time", snackbar(form));
         assertEquals("10:15", text(form, R.id.et_engaged_from));
+
+        pickTime(form, R.id.btn_engaged_to, 14, 0);
+        assertEquals("14:00", text(form, R.id.et_engaged_to));
+        pickTime(form, R.id.btn_engaged_from, 14, 30);
+        assertEquals("Engaged From time is after Engaged To Time", snackbar(form));
+        pickTime(form, R.id.btn_engaged_from, 14, 0);
+        assertEquals("Engaged From time is after Engaged To Time", snackbar(form));
+        assertEquals("10:15", text(form, R.id.et_engaged_from));
     }
 
     @Test
