@@ -179,6 +179,14 @@ public class CommonActivity extends AppCompatActivity {
             destination.close();
         } catch(IOException e) {
             e.printStackTrace();
+        } finally {
+            // Closes what a failed copy left open; closing a channel again does nothing.
+            try {
+                if (source != null) source.close();
+                if (destination != null) destination.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -257,18 +265,22 @@ public class CommonActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the whole file into memory in 540-byte chunks; a missing file throws
+     * Reads the whole file into memory in 540-byte chunks and closes it; a missing file throws
      * FileNotFoundException.
      */
     public byte[] convert(String imgPath) throws IOException{
         FileInputStream fis = new FileInputStream(imgPath);
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[540];
-        for (int readNum; (readNum = fis.read(buf)) != -1;) {
-            bos.write(buf, 0, readNum);
-        }
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buf = new byte[540];
+            for (int readNum; (readNum = fis.read(buf)) != -1;) {
+                bos.write(buf, 0, readNum);
+            }
 
-        return bos.toByteArray();
+            return bos.toByteArray();
+        } finally {
+            fis.close();
+        }
     }
 
     /**

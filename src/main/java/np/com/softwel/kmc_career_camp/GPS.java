@@ -63,6 +63,14 @@ public class GPS {
         isRunning = true;
     }
 
+    /**
+     * Takes the listener off the location manager, so that the screen it calls back can go.
+     */
+    public void stopGPS(){
+        mlocManager.removeUpdates(mlocListener);
+        isRunning = false;
+    }
+
     class MyLocationListener implements LocationListener {
         @Override
         public void onLocationChanged(final Location currentLocation) {

@@ -45,12 +45,14 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -362,6 +364,16 @@ public class MainActivity extends CommonActivity implements IGPSActivity
             setEditText (jobDetailModelArrayList.get(0).getJob_date(),currentDateField);
             setEditText (jobDetailModelArrayList.get(0).getEngaged_from(),engagedFromField);
             setEditText (jobDetailModelArrayList.get(0).getEngaged_to(),engagedToField);
+            // The stored times bound the time pickers as picked ones do.
+            String[] engagedFrom = jobDetailModelArrayList.get(0).getEngaged_from().split(":");
+            String[] engagedTo = jobDetailModelArrayList.get(0).getEngaged_to().split(":");
+            if (engagedFrom.length == 2 && engagedTo.length == 2)
+            {
+                fromHour = Integer.parseInt(engagedFrom[0]);
+                fromMinute = Integer.parseInt(engagedFrom[1]);
+                toHour = Integer.parseInt(engagedTo[0]);
+                toMinute = Integer.parseInt(engagedTo[1]);
+            }
 
             String assignedDivision = jobDetailModelArrayList.get(0).getAssigned_division();
             List<String> assignedDivisionArray = Arrays.asList(getResources().getStringArray(R.array.assigned_division));
@@ -561,14 +573,15 @@ public class MainActivity extends CommonActivity implements IGPSActivity
             _longitude= location.getLongitude();
             longitudeField.setText(String.valueOf(_longitude));
 
-            // Rounds to at most three decimals. An altitude of 1342.56789 gives "1342.568", shown
-            // as 1342.568. An accuracy of 4.5 is shown as "4.5m".
-            _altitude=new DecimalFormat("##.###").format(location.getAltitude());
+            // Rounds to at most three decimals, in digits that parseDouble reads whatever the
+            // device's locale. An altitude of 1342.56789 gives "1342.568", shown as 1342.568. An
+            // accuracy of 4.5 is shown as "4.5m".
+            _altitude=new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US)).format(location.getAltitude());
             double new_altitude = Double.parseDouble(_altitude);
             elevationField.setText(String.valueOf(new_altitude));
 
             _accuracy = location.getAccuracy();
-            String new_accuracy=new DecimalFormat("##.###").format(_accuracy);
+            String new_accuracy=new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US)).format(_accuracy);
             double acc = Double.parseDouble(new_accuracy);
             accuracyField.setText(String.valueOf(acc)+"m");
 
@@ -737,13 +750,28 @@ public class MainActivity extends CommonActivity implements IGPSActivity
         edit = getIntent().getIntExtra("edit",0);
         dbname = getIntent().getStringExtra("dbname");
 
-        new GPS(context,this);
+        // Back from the camera in a screen made anew: the photo asked for and the report's own state
+        if (savedInstanceState != null)
+        {
+            savedImageUri = savedInstanceState.getParcelable("savedImageUri");
+            timeStamp = savedInstanceState.getString("timeStamp");
+            fileName = savedInstanceState.getString("fileName");
+            uuid = savedInstanceState.getString("uuid");
+            gpsTime = (Date) savedInstanceState.getSerializable("gpsTime");
+            int[] engaged = savedInstanceState.getIntArray("engaged");
+            fromHour = engaged[0];
+            fromMinute = engaged[1];
+            toHour = engaged[2];
+            toMinute = engaged[3];
+        }
+
+        gps = new GPS(context,this);
 
         init();
 
         // A uuid is generated only for new records. Edits take theirs from the stored row in
         // setItemValues.
-        if (edit == 0)
+        if (edit == 0 && savedInstanceState == null)
         {
             try
             {
@@ -761,6 +789,7 @@ public class MainActivity extends CommonActivity implements IGPSActivity
             public void onClick(View view)
             {
                 pickerMode=1;
+                gps.stopGPS();
                 gps=new GPS(context,MainActivity.this);
             }
         });
@@ -775,7 +804,7 @@ public class MainActivity extends CommonActivity implements IGPSActivity
                     AlertMessage(context,"Warning!","Job date cannot be edited.");
                     return;
                 }
-                SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd");
+                SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
                 String today  = f.format(new Date());
                 String dateArr[] = today.split("/");
 
@@ -1036,6 +1065,25 @@ public class MainActivity extends CommonActivity implements IGPSActivity
         // then reveals its free-text field.
         if (edit!=0)
             setItemValues();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("savedImageUri", savedImageUri);
+        outState.putString("timeStamp", timeStamp);
+        outState.putString("fileName", fileName);
+        outState.putString("uuid", uuid);
+        outState.putSerializable("gpsTime", gpsTime);
+        outState.putIntArray("engaged", new int[]{fromHour, fromMinute, toHour, toMinute});
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        gps.stopGPS();
+        super.onDestroy();
     }
 
     public void open()

@@ -208,6 +208,12 @@ public class New_Home extends CommonActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // a refused login leaves the connection open
+                try {
+                    ftp.disconnect(false);
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
             }
 
             return null;
@@ -656,8 +662,9 @@ public class New_Home extends CommonActivity {
                                     builder.show();
                                     return;
                                 } else {
-                                    importDBFromSdCard();
-                                    exportDB();
+                                    if (importDBFromSdCard()) {
+                                        exportDB();
+                                    }
                                     File db = getFile(selectedDbName, selectedDbName + ".db");
                                     if (db.exists()) {
                                         pending_action = 1;
@@ -908,7 +915,10 @@ public class New_Home extends CommonActivity {
                             });
                             builder.show();
                         } else if (reportSelection == 1) {
-                            importDBFromSdCard();
+                            if (!importDBFromSdCard()) {
+                                AlertMessage(context, "Alert!!", "File does not exist");
+                                return;
+                            }
                             Intent intent = new Intent(New_Home.this, MainActivity.class);
                             intent.putExtra("dbname", selectedDbName);
                             intent.putExtra("edit", 1);
@@ -978,7 +988,10 @@ public class New_Home extends CommonActivity {
                             });
                             builder.show();
                         } else if (reportSelection == 1) {
-                            importDBFromSdCard();
+                            if (!importDBFromSdCard()) {
+                                AlertMessage(context, "Alert!!", "File does not exist");
+                                return;
+                            }
                             Intent intent = new Intent(New_Home.this, MainActivity.class);
                             intent.putExtra("dbname", selectedDbName);
                             intent.putExtra("edit", 3);
@@ -1059,7 +1072,7 @@ public class New_Home extends CommonActivity {
 
             /** Set value to Viewholder*/
             viewHolder.serialNoTV.setText((position + 1) + ")");
-            viewHolder.backupReportNameTv.setText("U_" + dbname);
+            viewHolder.backupReportNameTv.setText((folderNames.contains("RU_" + dbname) ? "RU_" : "U_") + dbname);
             viewHolder.reportNameTv.setText(dbname);
             if (review_list.get(position).getReport_status() == 1) {
                 viewHolder.reportStatusTV.setText("Approved");
@@ -1657,20 +1670,20 @@ public class New_Home extends CommonActivity {
 
         @Override
         protected String doInBackground(String... args) {
+            /**
+             * Building Parameters
+             * */
+            List<NameValuePair> params = new ArrayList<>();
+            params.add(new BasicNameValuePair("email", username));
+            params.add(new BasicNameValuePair("password", password));
+
+            // getting JSON Object here, off the UI thread; only the answer is handled on it
+            JSONObject json = jsonParser.makeHttpRequest(url_getRegistrationInfo, "GET", params);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         int success;
-                        /**
-                         * Building Parameters
-                         * */
-                        List<NameValuePair> params = new ArrayList<>();
-                        params.add(new BasicNameValuePair("email", username));
-                        params.add(new BasicNameValuePair("password", password));
-
-                        // getting JSON Object
-                        JSONObject json = jsonParser.makeHttpRequest(url_getRegistrationInfo, "GET", params);
 
                         // checking for success key
                         if (json != null) {
@@ -1808,20 +1821,20 @@ public class New_Home extends CommonActivity {
 
         @Override
         protected String doInBackground(String... args) {
+            /**
+             * Building Parameters
+             * */
+            List<NameValuePair> params = new ArrayList<>();
+            params.add(new BasicNameValuePair("email", username));
+            params.add(new BasicNameValuePair("password", password));
+
+            // getting JSON Object here, off the UI thread; only the answer is handled on it
+            JSONObject json = jsonParser.makeHttpRequest(url_getRegistrationInfo, "GET", params);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         int success;
-                        /**
-                         * Building Parameters
-                         * */
-                        List<NameValuePair> params = new ArrayList<>();
-                        params.add(new BasicNameValuePair("email", username));
-                        params.add(new BasicNameValuePair("password", password));
-
-                        // getting JSON Object
-                        JSONObject json = jsonParser.makeHttpRequest(url_getRegistrationInfo, "GET", params);
 
                         // checking for success key
                         if (json != null) {
@@ -1900,6 +1913,7 @@ public class New_Home extends CommonActivity {
                             }
                         } else {
                             statusMessage = "No response from the server";
+                            progressDialog.dismiss();
                         }
                     } catch (JSONException e1) {
                         progressDialog.dismiss();

@@ -31,6 +31,7 @@ import android.widget.GridView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -46,13 +47,16 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class FormTest {
 
     @Test
+    @Config(qualifiers = "ne-rNP")
     public void recordLocationFillsThePointAndRefusesAMockFix() throws Exception {
-        MainActivity form = openNewReport(signedIn());
+        ActivityController<MainActivity> screen = newReportScreen(signedIn());
+        MainActivity form = screen.get();
         shadowOf(form.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = form.getSystemService(LocationManager.class);
         shadowOf(locations).setLocationEnabled(true);
@@ -74,6 +78,9 @@ public class FormTest {
         assertEquals("85.324", text(form, R.id.et_point_longitude));
         assertEquals("1342.568", text(form, R.id.et_point_elevation));
         assertEquals("4.5m", text(form, R.id.et_point_accuracy));
+
+        screen.destroy();
+        assertTrue(shadowOf(locations).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 
     @Test
@@ -84,8 +91,14 @@ public class FormTest {
 
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        pickDate(form, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.DAY_OF_MONTH));
-        assertEquals("You cannot pick date after " + new SimpleDateFormat("yyyy/MM/dd").format(Calendar.getInstance().getTime()),
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ne", "NP"));
+        try {
+            pickDate(form, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.DAY_OF_MONTH));
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertEquals("You cannot pick date after " + new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(Calendar.getInstance().getTime()),
                 latestAlert());
         assertEquals("2024/04/13 (2081/01/01)", text(form, R.id.et_current_date));
     }
@@ -138,17 +151,20 @@ public class FormTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(shadows = PlatformImages.class)
     public void photosAreScaledTurnedStoredAndCappedAtFour() throws Exception {
-        MainActivity form = openNewReport(signedIn());
+        ActivityController<MainActivity> screen = newReportScreen(signedIn());
+        MainActivity form = screen.get();
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         shadowOf(form.getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         capture.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(form.getPackageManager()).addIntentFilterForActivity(camera, capture);
 
+        pickDate(form, 2026, 12, 1);
         for (int i = 1; i <= 4; i++) {
-            type(form, R.id.et_img_caption, "Culvert " + i);
-            takePhoto(form);
+            type(screen.get(), R.id.et_img_caption, "Culvert " + i);
+            takePhoto(screen, i == 2);
         }
+        form = screen.get();
         GridView grid = form.findViewById(R.id.gv_image);
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(4, grid.getAdapter().getCount());
@@ -173,6 +189,8 @@ public class FormTest {
         clickButton(latestDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertEquals("Image Deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(3, grid.getAdapter().getCount());
+        fillAllButTheDate(form, "Road Survey");
+        save(form);
     }
 
     @Test
@@ -200,8 +218,12 @@ public class FormTest {
         return fix;
     }
 
-    /** The camera's part: a landscape JPEG, taken with the phone turned, written where it is asked. */
-    private static void takePhoto(MainActivity form) throws Exception {
+    /**
+     * The camera's part: a landscape JPEG, taken with the phone turned, written where it is asked;
+     * the form's screen made anew meanwhile if so asked, as when the system needed its memory.
+     */
+    private static void takePhoto(ActivityController<MainActivity> screen, boolean madeAnew) throws Exception {
+        MainActivity form = screen.get();
         click(form, R.id.iv_image);
         Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
         Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -213,7 +235,12 @@ public class FormTest {
         ExifInterface exif = new ExifInterface(new File(form.getFileFolder(""), output.getLastPathSegment()).getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
-        shadowOf(form).receiveResult(request, Activity.RESULT_OK, null);
+        if (madeAnew) {
+            screen.recreate();
+            screen.get().onActivityResult(1, Activity.RESULT_OK, null);
+        } else {
+            shadowOf(form).receiveResult(request, Activity.RESULT_OK, null);
+        }
         idle();
     }
 

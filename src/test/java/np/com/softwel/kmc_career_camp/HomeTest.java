@@ -63,6 +63,11 @@ public class HomeTest {
         assertEquals("Username or Password is Empty", ShadowToast.getTextOfLatestToast());
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(home).getString("username", ""));
 
+        portalCut = true;
+        setAccount(home, USER, PASSWORD);
+        portalCut = false;
+        assertFalse(latestDialog().isShowing());
+
         setOnline(false);
         setAccount(home, USER, PASSWORD);
         assertEquals("No Internet Connection!!", latestAlert());

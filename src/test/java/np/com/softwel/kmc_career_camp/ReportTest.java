@@ -51,11 +51,13 @@ public class ReportTest {
         New_Home home = saveReport(signedIn(), "Road Survey");
         String older = onlyFolder(home);
         home = saveReport(home, "Drainage Works");
+        String bare = "Bridge_2026-12-01_11-00-00";
+        home.getFileFolder(bare);
+        chooseFrom(home, R.id.edit_form, R.id.tab_report_listview, bare);
+        assertEquals("File does not exist", latestAlert());
+        assertNull(shadowOf(home).getNextStartedActivity());
 
-        click(home, R.id.edit_form);
-        Dialog reports = latestDialog();
-        choose(reports.findViewById(R.id.tab_report_listview), older);
-        clickButton(reports, AlertDialog.BUTTON_POSITIVE);
+        chooseFrom(home, R.id.edit_form, R.id.tab_report_listview, older);
         MainActivity form = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 
         assertEquals("2026/12/01 (2083/08/15)", text(form, R.id.et_current_date));
@@ -71,6 +73,10 @@ public class ReportTest {
         assertEquals("Levelled the Road Survey section", text(form, R.id.et_task_details));
         click(form, R.id.et_current_date);
         assertEquals("Job date cannot be edited.", latestAlert());
+        pickTime(form, R.id.btn_engaged_to, 8, 0);
+        assertEquals("Engaged To time is before Engaged From Time", snackbar(form));
+        pickTime(form, R.id.btn_engaged_from, 18, 0);
+        assertEquals("Engaged From time is after Engaged To Time", snackbar(form));
 
         type(form, R.id.et_task_details, "Checked the culverts");
         save(form);
@@ -104,6 +110,11 @@ public class ReportTest {
         assertEquals("RU_" + folder, onlyFolder(home));
         assertEquals("Add the chainage", column(home.getFile("RU_" + folder, "RU_" + folder + ".db"), "supervisor_comment"));
         assertCounts(home, "Upload Job (NU-0, U-1)", "Review Job (A-0, R-1)");
+
+        chooseFrom(home, R.id.review_job, R.id.lv_review, folder);
+        form = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("Add the chainage", text(form, R.id.et_supervisor_comment));
+        assertEquals("RU_" + folder, onlyFolder(save(form)));
     }
 
     @Test

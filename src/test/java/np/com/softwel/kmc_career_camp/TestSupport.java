@@ -1,6 +1,7 @@
 package np.com.softwel.kmc_career_camp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -34,6 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -54,9 +62,40 @@ final class TestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The device's part: each AsyncTask's background work run where it is started, and Wi-Fi. */
+    /** Set while the portal's host gives no answer, the rest of the network up. */
+    static boolean portalCut;
+
+    /**
+     * The device's part: each AsyncTask's background work run on a thread of its own and waited
+     * for, the portal reached from no other thread than such, and Wi-Fi.
+     */
     static void setUpDevice() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(work -> {
+            Thread worker = new Thread(work);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        portalCut = false;
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if ("portal.example".equals(uri.getHost())) {
+                    assertFalse("The portal is called on the main thread", Looper.getMainLooper().isCurrentThread());
+                    if (portalCut) {
+                        return List.of(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("unanswered.invalid", 80)));
+                    }
+                }
+                return List.of(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
         setOnline(true);
     }
 
@@ -133,8 +172,13 @@ final class TestSupport {
 
     /** New job report, from Home: the form that it opens. */
     static MainActivity openNewReport(New_Home home) {
+        return newReportScreen(home).get();
+    }
+
+    /** New job report, from Home: the screen that it opens, to be made anew or closed. */
+    static ActivityController<MainActivity> newReportScreen(New_Home home) {
         click(home, R.id.new_form);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup();
     }
 
     static void pickDate(MainActivity form, int year, int month, int day) {
@@ -169,6 +213,10 @@ final class TestSupport {
     /** Fills every field that check_validation asks for. */
     static void fillReport(MainActivity form, String project) {
         pickDate(form, 2026, 12, 1);
+        fillAllButTheDate(form, project);
+    }
+
+    static void fillAllButTheDate(MainActivity form, String project) {
         pickTime(form, R.id.btn_engaged_from, 9, 0);
         pickTime(form, R.id.btn_engaged_to, 17, 30);
         select(form, R.id.sp_assigned_division, "Urban Planning");
@@ -207,12 +255,17 @@ final class TestSupport {
         fail("No report " + report + " in the list");
     }
 
+    /** Opens a card's list of reports, taps the given one and presses the list's own button. */
+    static void chooseFrom(New_Home home, int card, int list, String report) {
+        click(home, card);
+        Dialog reports = latestDialog();
+        choose(reports.findViewById(list), report);
+        clickButton(reports, AlertDialog.BUTTON_POSITIVE);
+    }
+
     /** Upload Job: chooses the report under Not Uploaded, then Sync and OK. */
     static void upload(New_Home home, String report) {
-        click(home, R.id.sync_to);
-        Dialog reports = latestDialog();
-        choose(reports.findViewById(R.id.tab_report_listview), report);
-        clickButton(reports, AlertDialog.BUTTON_POSITIVE);
+        chooseFrom(home, R.id.sync_to, R.id.tab_report_listview, report);
         clickButton(latestDialog(), AlertDialog.BUTTON_POSITIVE);
     }
 

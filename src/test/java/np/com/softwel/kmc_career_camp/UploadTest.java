@@ -27,6 +27,12 @@ public class UploadTest {
         assertCounts(home, "Upload Job (NU-0, U-0)", "Review Job (A-0, R-0)");
         syncFromServer(home);
         assertCounts(home, "Upload Job (NU-0, U-0)", "Review Job (A-0, R-1)");
+
+        String bare = "Bridge_2026-12-01_11-00-00";
+        home.getFileFolder(bare);
+        upload(home, bare);
+        assertEquals("File does not exist", latestAlert());
+        assertFalse(portalState("ftp/kmcccdj/file_zip/" + bare + ".db").exists());
     }
 
     @Test

@@ -675,6 +675,7 @@ public class ExternalDatabase extends SQLiteOpenHelper {
             // getImage reads with getBlob.
             db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_FILE + " (" +
                     "file_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
+                    "form_id VARCHAR, " +
                     "uuid VARCHAR, " +
                     "file_name VARCHAR, " +
                     "file_note VARCHAR, " +

@@ -71,6 +71,13 @@ public class InternalDatabase extends SQLiteOpenHelper {
                     "supervisor_comment VARCHAR, " +
                     "report_status VARCHAR NOT NULL DEFAULT 0," +
                     " istestdata BOOLEAN);");
+            // The tables that the district, contract, scope, ward and unit methods read and fill
+            sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_ABBR_DISTRICT + " (d_id INTEGER PRIMARY KEY AUTOINCREMENT, district_name VARCHAR, district_abbr VARCHAR);");
+            sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_CONTRACT + " (c_id INTEGER PRIMARY KEY AUTOINCREMENT, scope_id VARCHAR, contract_scope VARCHAR, " +
+                    "ward_num VARCHAR, dcode VARCHAR, dyear VARCHAR, contract_id VARCHAR, contract_name VARCHAR, description VARCHAR);");
+            sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_SCOPES + " (scope_id INTEGER PRIMARY KEY AUTOINCREMENT, scope_name VARCHAR);");
+            sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_WARDS + " (w_id INTEGER PRIMARY KEY AUTOINCREMENT, id VARCHAR, wards VARCHAR);");
+            sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_UNIT + " (u_id INTEGER PRIMARY KEY AUTOINCREMENT, id VARCHAR, unit VARCHAR);");
         } catch (Exception ex) {
             // Errors are only logged here, and the helper still records version 1 as created, so
             // onCreate is not retried on the next open.
@@ -119,6 +126,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            inserter.close();
         }
     }
 
@@ -143,6 +151,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            inserter.close();
         }
     }
 
@@ -162,6 +171,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            inserter.close();
         }
     }
 
@@ -180,6 +190,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            inserter.close();
         }
     }
 
@@ -204,6 +215,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            inserter.close();
         }
     }
 
@@ -340,9 +352,10 @@ public class InternalDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db;
         db = this.getReadableDatabase(); // help to read db
 
-        String count = String.format("SELECT * FROM %s", TABLE_ABBR_DISTRICT);
+        String count = String.format("SELECT COUNT(*) FROM %s", table_name);
         SQLiteStatement statement = db.compileStatement(count);
         long count_rows = statement.simpleQueryForLong();
+        statement.close();
         db.close();
         return count_rows;
     }
