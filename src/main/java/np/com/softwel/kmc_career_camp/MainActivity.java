@@ -407,10 +407,10 @@ public class MainActivity extends CommonActivity implements IGPSActivity
 
             setEditText(jobDetailModelArrayList.get(0).getTask_assignee(),taskAssignee);
 
-            String projectName1 =  jobDetailModelArrayList.get(0).getProject_name();
-            if (projectList.contains(projectName1))
+            String storedProjectName =  jobDetailModelArrayList.get(0).getProject_name();
+            if (projectList.contains(storedProjectName))
             {
-                setSpinnerValue(projectName1,projectNameSpinner);
+                setSpinnerValue(storedProjectName,projectNameSpinner);
                 // The project is locked on edit because dbname and the stored project are never
                 // rewritten after creation.
                 projectNameSpinner.setEnabled(false);
@@ -418,7 +418,7 @@ public class MainActivity extends CommonActivity implements IGPSActivity
             else
             {
                 setSpinnerValue("Other",projectNameSpinner);
-                setEditText(projectName1,otherProjectName);
+                setEditText(storedProjectName,otherProjectName);
                 projectNameSpinner.setEnabled(false);
                 otherProjectName.setEnabled(false);
             }
@@ -461,19 +461,19 @@ public class MainActivity extends CommonActivity implements IGPSActivity
             String fileName = arrImage.get(i).getFile_name();
             String fileNote = arrImage.get(i).getFile_note();
             String fileType = arrImage.get(i).getFile_type();
-            String UUID = arrImage.get(i).getUuid();
-            byte[] Media = arrImage.get(i).getMedia();
+            String fileUuid = arrImage.get(i).getUuid();
+            byte[] media = arrImage.get(i).getMedia();
 
-            if (UUID.equals(uuid))
+            if (fileUuid.equals(uuid))
             {
                 File_Model file = new File_Model();
 
                 file.setId(id);
-                file.setUuid(UUID);
+                file.setUuid(fileUuid);
                 file.setFile_name(fileName);
                 file.setFile_note(fileNote);
                 file.setFile_type(fileType);
-                file.setMedia(Media);
+                file.setMedia(media);
 
                 imageList.add(file);
             }
@@ -1208,7 +1208,7 @@ public class MainActivity extends CommonActivity implements IGPSActivity
                 holder = (ViewHolder) view.getTag();
             }
             String caption = imageList.get(position).getFile_note().trim();
-            Bitmap b1;
+            Bitmap bitmap;
             // Rows named "no_image.jpg" are not decoded, so no bitmap is set for them.
             if (!(imageList.get(position).getFile_name().trim()).equals("no_image.jpg"))
             {
@@ -1216,13 +1216,13 @@ public class MainActivity extends CommonActivity implements IGPSActivity
                 options.inSampleSize = 2;
 
                 byte[] outImage = imageList.get(position).getMedia ();
-                b1 = BitmapFactory.decodeByteArray(outImage, 0, outImage.length);
+                bitmap = BitmapFactory.decodeByteArray(outImage, 0, outImage.length);
 
-                if (b1!=null)
+                if (bitmap!=null)
                 {
                     ByteArrayOutputStream buffer= new ByteArrayOutputStream();
-                    b1.compress(Bitmap.CompressFormat.JPEG, 0, buffer);
-                    BitmapDrawable bmd = new BitmapDrawable(getResources (), b1);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 0, buffer);
+                    BitmapDrawable bmd = new BitmapDrawable(getResources (), bitmap);
                     holder.photo.setImageDrawable (bmd);
                 }
             }

@@ -72,8 +72,8 @@ public class New_Home extends CommonActivity {
     private static final String url_getRegistrationInfo = "http://portal.example/kmcccdj/service/check_user";
     private static final String url_get_details_for_intern = "http://portal.example/kmcccdj/service/get_details_for_intern";
     ListView reportListView, uploadedReportListView, reviewListView;
-    ListviewAdapter1 reportAdapter;
-    ListviewAdapter2 uploadedReportAdapter;
+    NotUploadedReportAdapter reportAdapter;
+    UploadedReportAdapter uploadedReportAdapter;
     ReviewJobAdapter reviewJobAdapter;
     TabHost tabHost;
     CardView newFormCard, editFormCard;
@@ -97,7 +97,6 @@ public class New_Home extends CommonActivity {
     String imei;
     int uploadCompleted = 0, pending_action = 0;
     String statusMessage = "";
-    int curr_app_version2;
     int latestAppVersion;
     String username, password, stored_username = "", user_groups = "";
     String user_id = "0", batch = "0", observer_name = "";
@@ -110,7 +109,7 @@ public class New_Home extends CommonActivity {
     ArrayList<JobDetailModel> reviewList = new ArrayList<>();
     ArrayList<JobDetailModel> jobDetails = new ArrayList<>();
 
-    int notUploadedCount = 0, uploadedCount = 0, ReviewCount = 0, approveCount = 0;
+    int notUploadedCount = 0, uploadedCount = 0, reviewCount = 0, approveCount = 0;
 
     private void notset() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -368,12 +367,10 @@ public class New_Home extends CommonActivity {
         user_id = prefs.getString("user_id", "0");
         web_app_version = prefs.getInt("web_app_version", 0);
 
-        curr_app_version2 = curr_app_version;
-
         update_app_layout = findViewById(R.id.ll_update_app);
         home_layout = findViewById(R.id.ll_new_home);
 
-        if (web_app_version > curr_app_version2) {
+        if (web_app_version > curr_app_version) {
             // Show the panel asking to update the app
             update_app_layout.setVisibility(View.VISIBLE);
             home_layout.setVisibility(View.INVISIBLE);
@@ -584,11 +581,11 @@ public class New_Home extends CommonActivity {
         /** Create listviewdata */
         tabLoadListViewDataForUpload();
 
-        ListviewAdapter1 tabListAdapter = new ListviewAdapter1(this, notUploadedReports);
-        reportListView.setAdapter(tabListAdapter);
+        NotUploadedReportAdapter notUploadedListAdapter = new NotUploadedReportAdapter(this, notUploadedReports);
+        reportListView.setAdapter(notUploadedListAdapter);
 
-        ListviewAdapter2 UtabListAdapter = new ListviewAdapter2(this, uploadedReports);
-        uploadedReportListView.setAdapter(UtabListAdapter);
+        UploadedReportAdapter uploadedListAdapter = new UploadedReportAdapter(this, uploadedReports);
+        uploadedReportListView.setAdapter(uploadedListAdapter);
 
         reportSelection = 0;
         tabHost = layout.findViewById(R.id.report_tabhost);
@@ -701,7 +698,7 @@ public class New_Home extends CommonActivity {
      * Returns false if copying fails.
      **/
     public boolean importDBFromSdCard() {
-        boolean filresult = true;
+        boolean fileResult = true;
         try {
             File sd = Environment.getExternalStorageDirectory();
 
@@ -734,9 +731,9 @@ public class New_Home extends CommonActivity {
                 }
             }
         } catch (Exception e) {
-            filresult = false;
+            fileResult = false;
         }
-        return filresult;
+        return fileResult;
     }
 
     @Override
@@ -791,7 +788,7 @@ public class New_Home extends CommonActivity {
                                 prefsEditor.commit();
                                 username = usernameTxt;
                                 password = passwordTxt;
-                                new CheckConnectivity5().execute();
+                                new CheckConnectivityForAccount().execute();
                             }
                         }
                     })
@@ -839,10 +836,10 @@ public class New_Home extends CommonActivity {
         reportSelection = 0;
 
         tabLoadListViewData();
-        reportAdapter = new ListviewAdapter1(this, notUploadedReports);
+        reportAdapter = new NotUploadedReportAdapter(this, notUploadedReports);
         reportListView.setAdapter(reportAdapter);
 
-        uploadedReportAdapter = new ListviewAdapter2(this, uploadedReports);
+        uploadedReportAdapter = new UploadedReportAdapter(this, uploadedReports);
         uploadedReportListView.setAdapter(uploadedReportAdapter);
 
 
@@ -1129,20 +1126,20 @@ public class New_Home extends CommonActivity {
      * Custom Listview Adapter for Uploaded reports
      */
 
-    public class ListviewAdapter2 extends BaseAdapter {
-        private ArrayList<ReportListviewModel> UtabListdata = new ArrayList<>();
+    public class UploadedReportAdapter extends BaseAdapter {
+        private ArrayList<ReportListviewModel> uploadedListData = new ArrayList<>();
         private LayoutInflater inflater;
         String currentReportName;
 
-        public ListviewAdapter2(Context context,
+        public UploadedReportAdapter(Context context,
                                 ArrayList<ReportListviewModel> tabListdata) {
-            UtabListdata = tabListdata;
+            uploadedListData = tabListdata;
             inflater = LayoutInflater.from(context);
         }
 
         @Override
         public int getCount() {
-            return UtabListdata.size();
+            return uploadedListData.size();
         }
 
         @Override
@@ -1174,7 +1171,7 @@ public class New_Home extends CommonActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            currentReportName = UtabListdata.get(position).getReport_name();
+            currentReportName = uploadedListData.get(position).getReport_name();
             String[] split = currentReportName.substring(2).split("_");
 
             viewHolder.backupReportNameTv.setText(currentReportName);
@@ -1199,12 +1196,12 @@ public class New_Home extends CommonActivity {
      * Custom Listview Adapter for Not Uploaded reports
      */
 
-    public class ListviewAdapter1 extends BaseAdapter {
+    public class NotUploadedReportAdapter extends BaseAdapter {
         private ArrayList<ReportListviewModel> tabListdata = new ArrayList<>();
         private LayoutInflater inflater;
         String currentReportName;
 
-        public ListviewAdapter1(Context context,
+        public NotUploadedReportAdapter(Context context,
                                 ArrayList<ReportListviewModel> tabListdata) {
             this.tabListdata = tabListdata;
             inflater = LayoutInflater.from(context);
@@ -1489,7 +1486,7 @@ public class New_Home extends CommonActivity {
                 getNotUploadedAndReviewCount();
                 Toast.makeText(New_Home.this, statusMessage, Toast.LENGTH_SHORT).show();
 
-                if (web_app_version > curr_app_version2) {
+                if (web_app_version > curr_app_version) {
                     update_app_layout.setVisibility(View.VISIBLE);
                     home_layout.setVisibility(View.INVISIBLE);
                 } else {
@@ -1718,9 +1715,9 @@ public class New_Home extends CommonActivity {
      * Check if internet connection is available or not
      **/
     @SuppressLint("StaticFieldLeak")
-    class CheckConnectivity5 extends AsyncTask<String, String, Boolean> {
+    class CheckConnectivityForAccount extends AsyncTask<String, String, Boolean> {
 
-        private void connectivityMessage2() {
+        private void connectivityMessage() {
             AlertDialog.Builder builder = new AlertDialog.Builder(New_Home.this);
             builder.setTitle("Error!!!");
             builder.setMessage("No Internet Connection!!");
@@ -1806,7 +1803,7 @@ public class New_Home extends CommonActivity {
                 new GetUserDetail().execute();
             } else {
                 progressDialog.dismiss();
-                connectivityMessage2();
+                connectivityMessage();
             }
         }
     }
@@ -1926,7 +1923,7 @@ public class New_Home extends CommonActivity {
 
         @Override
         protected void onPostExecute(String str) {
-            if (curr_app_version2 < latestAppVersion) {
+            if (curr_app_version < latestAppVersion) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(New_Home.this);
                 builder.setTitle("Alert!!!");
                 builder.setMessage("Your app version is less than the latest version of the app. Please update the app.");
@@ -1983,7 +1980,7 @@ public class New_Home extends CommonActivity {
     @SuppressLint("StaticFieldLeak")
     class CheckConnectivity extends AsyncTask<String, String, Boolean> {
 
-        private void connectivityMessage2() {
+        private void connectivityMessage() {
             AlertDialog.Builder builder = new AlertDialog.Builder(New_Home.this);
             builder.setTitle("Error!!!");
             builder.setMessage("No Internet Connection!!");
@@ -2085,13 +2082,13 @@ public class New_Home extends CommonActivity {
 
             } else {
                 progressDialog.dismiss();
-                connectivityMessage2();
+                connectivityMessage();
             }
         }
     }
 
     private void renameFolder() {
-        File old_folder, new_folder, old_zip, new_zip;
+        File old_folder, new_folder, old_db, new_db;
 
         // RU_ folders lose the leading R
         if (selectedDbName.startsWith("RU_")) {
@@ -2099,10 +2096,10 @@ public class New_Home extends CommonActivity {
             new_folder = getFileFolder(selectedDbName.substring(1));
             if (old_folder.exists()) {
                 if (old_folder.renameTo(new_folder)) {
-                    old_zip = getFile(selectedDbName.substring(1) + "/", selectedDbName + ".db");
-                    new_zip = getFile(selectedDbName.substring(1), selectedDbName.substring(1) + ".db");
+                    old_db = getFile(selectedDbName.substring(1) + "/", selectedDbName + ".db");
+                    new_db = getFile(selectedDbName.substring(1), selectedDbName.substring(1) + ".db");
                     if (new_folder.exists()) {
-                        old_zip.renameTo(new_zip);
+                        old_db.renameTo(new_db);
                     }
                 }
             }
@@ -2113,10 +2110,10 @@ public class New_Home extends CommonActivity {
             new_folder = getFileFolder("U_" + selectedDbName);
             if (old_folder.exists()) {
                 if (old_folder.renameTo(new_folder)) {
-                    old_zip = getFile("U_" + selectedDbName + "/", selectedDbName + ".db");
-                    new_zip = getFile("U_" + selectedDbName, "/U_" + selectedDbName + ".db");
+                    old_db = getFile("U_" + selectedDbName + "/", selectedDbName + ".db");
+                    new_db = getFile("U_" + selectedDbName, "/U_" + selectedDbName + ".db");
                     if (new_folder.exists()) {
-                        old_zip.renameTo(new_zip);
+                        old_db.renameTo(new_db);
                     }
                 }
             }
@@ -2125,7 +2122,7 @@ public class New_Home extends CommonActivity {
 
     public void getNotUploadedAndReviewCount() {
         folderNames = listOfFolders();
-        ReviewCount = 0;
+        reviewCount = 0;
         approveCount = 0;
         jobDetails.clear();
         reviewList.clear();
@@ -2152,11 +2149,11 @@ public class New_Home extends CommonActivity {
                 if (data.getReport_status() == 1) {
                     approveCount = approveCount + 1;
                 } else {
-                    ReviewCount = ReviewCount + 1;
+                    reviewCount = reviewCount + 1;
                 }
             }
         }
-        reviewJobCountView.setText("Review Job (A-" + approveCount + ", R-" + ReviewCount + ")");
+        reviewJobCountView.setText("Review Job (A-" + approveCount + ", R-" + reviewCount + ")");
         uploadJobCountView.setText("Upload Job (NU-" + notUploadedCount + ", U-" + uploadedCount + ")");
     }
 }

@@ -46,7 +46,7 @@ public class ExternalDatabase extends SQLiteOpenHelper {
     /**
      * Shared result list reused by getImage; getFileList replaces it with a new list on each call.
      */
-    private ArrayList<File_Model> cartList = new ArrayList<>();
+    private ArrayList<File_Model> fileList = new ArrayList<>();
 
 
     /**
@@ -97,7 +97,7 @@ public class ExternalDatabase extends SQLiteOpenHelper {
      * Rows come newest first, since file_id grows with each insert; no match gives an empty list.
      */
     public ArrayList<File_Model> getFileList(String id) {
-        cartList = new ArrayList<>();
+        fileList = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
 
         Cursor cursor;
@@ -113,19 +113,19 @@ public class ExternalDatabase extends SQLiteOpenHelper {
                     model.file_note = (cursor.getString(cursor.getColumnIndex("file_note")));
                     model.file_type = (cursor.getString(cursor.getColumnIndex("file_type")));
                     model.uuid = (cursor.getString(cursor.getColumnIndex("uuid")));
-                    cartList.add(model);
+                    fileList.add(model);
                 } while (cursor.moveToNext());
             }
         }
         cursor.close();
         db.close();
-        return cartList;
+        return fileList;
     }
 
     public ArrayList<File_Model> getImage(String name) {
-        // Clears and returns the shared cartList field, so this also empties any list a caller
+        // Clears and returns the shared fileList field, so this also empties any list a caller
         // still holds from an earlier getImage or getFileList call.
-        cartList.clear();
+        fileList.clear();
 
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -144,13 +144,13 @@ public class ExternalDatabase extends SQLiteOpenHelper {
                     model.file_type = (cursor.getString(cursor.getColumnIndex("file_type")));
                     model.uuid = (cursor.getString(cursor.getColumnIndex("uuid")));
                     model.media = (cursor.getBlob(cursor.getColumnIndex("media")));
-                    cartList.add(model);
+                    fileList.add(model);
                 } while (cursor.moveToNext());
             }
         }
         cursor.close();
         db.close();
-        return cartList;
+        return fileList;
     }
 
     /**
@@ -322,11 +322,10 @@ public class ExternalDatabase extends SQLiteOpenHelper {
 
 
     /**
-     * The local list hides the cartList field, so only file names are returned and the shared list
-     * is untouched.
+     * Fills a local list of file names only, so the shared fileList field is untouched.
      */
     public ArrayList<String> getFile(String id) {
-        ArrayList<String> cartList = new ArrayList<>();
+        ArrayList<String> fileNames = new ArrayList<>();
 
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -338,13 +337,13 @@ public class ExternalDatabase extends SQLiteOpenHelper {
                     File_Model model = new File_Model();
 
                     model.file_name = (cursor.getString(cursor.getColumnIndex("file_name")));
-                    cartList.add(model.file_name);
+                    fileNames.add(model.file_name);
                 } while (cursor.moveToNext());
             }
         }
         cursor.close();
         db.close();
-        return cartList;
+        return fileNames;
     }
 
 

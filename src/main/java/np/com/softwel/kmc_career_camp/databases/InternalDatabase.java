@@ -87,7 +87,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Every listed table is dropped before onCreate recreates the schema; tbl_supervisor is
         // not dropped, and its CREATE IF NOT EXISTS leaves it and its rows as they are.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_ABBR_DISTRICT);
@@ -397,14 +397,14 @@ public class InternalDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db;
         db = this.getWritableDatabase(); // help to read db
 
-        String query_get_issues = "SELECT "+select+" FROM " + table + where;
+        String query_request = "SELECT "+select+" FROM " + table + where;
 
-        Cursor cursor = db.rawQuery(query_get_issues, null);
+        Cursor cursor = db.rawQuery(query_request, null);
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
                 do {
-                    String issue_item = cursor.getString(cursor.getColumnIndex(select));
-                    return_list.add(issue_item);
+                    String item = cursor.getString(cursor.getColumnIndex(select));
+                    return_list.add(item);
                 } while (cursor.moveToNext());
             }
         }
@@ -467,8 +467,8 @@ public class InternalDatabase extends SQLiteOpenHelper {
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
                 do {
-                    String decr = cursor.getString(cursor.getColumnIndex("scope_name"));
-                    contract_scope_list.add(decr);
+                    String scope_name = cursor.getString(cursor.getColumnIndex("scope_name"));
+                    contract_scope_list.add(scope_name);
 
                 } while (cursor.moveToNext());
             }
@@ -506,7 +506,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
         return contract_name;
     }
 
-    public String getContracDetail(String contractName, String dyear, String scope, String dcode) {
+    public String getContractDetail(String contractName, String dyear, String scope, String dcode) {
         String contract_detail = "";
         SQLiteDatabase db;
         db = this.getReadableDatabase(); // help to read db
