@@ -49,7 +49,7 @@ public class CommonActivity extends AppCompatActivity {
      * /data/data/<package>/databases/kmc_cc_ex.db. The copies to and from the report folders use
      * Context.getDatabasePath(ex_db_name) instead, the file that ExternalDatabase opens.
      */
-    public static String CURRENT_DB_PATH = Environment.getDataDirectory()+""+db_path+""+ex_db_name;
+    public static String CURRENT_DB_PATH = Environment.getDataDirectory()+db_path+ex_db_name;
     public static final String export_folder= "KMC_CC";
     /**
      * This is the shared external storage root for exports up to API 29; getFileFolder switches to
@@ -62,7 +62,6 @@ public class CommonActivity extends AppCompatActivity {
      */
     public static int convertToPixels(Context context, int defaultDense, double baseImgWidth)
     {
-        float scale = context.getResources().getDisplayMetrics().density;
         return (int) (defaultDense * (baseImgWidth / 250));
     }
 
@@ -112,8 +111,8 @@ public class CommonActivity extends AppCompatActivity {
     {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        double width_ratio = (double) width * 1.0 / (double) height;
-        double height_ratio = (double) height * 1.0 / (double) width;
+        double width_ratio = (double) width / height;
+        double height_ratio = (double) height / width;
         int max_height = 540;
         int max_width = 540;
         return getScaledBitmap(bitmap, width, height, width_ratio, height_ratio,max_height,max_width);
@@ -160,7 +159,6 @@ public class CommonActivity extends AppCompatActivity {
      * of that name; IOExceptions are logged, not thrown.
      */
     public void exportDB(String db_base_name) {
-        File sd = Environment.getExternalStorageDirectory();
         FileChannel source=null;
         FileChannel destination=null;
         File path= getFileFolder(db_base_name);
@@ -216,8 +214,7 @@ public class CommonActivity extends AppCompatActivity {
     }
 
     public File getFile(String folder,String fileName){
-        File file = new File(getFileFolder(folder),fileName);
-        return file;
+        return new File(getFileFolder(folder),fileName);
     }
 
 
@@ -260,8 +257,7 @@ public class CommonActivity extends AppCompatActivity {
 
     public String getCurrentDate(){
         // Date and time are separated by a tab, not a space, in the device's default time zone.
-        String currentDate = new SimpleDateFormat("yyyy-MM-dd\tHH:mm").format(new Date());
-        return currentDate;
+        return new SimpleDateFormat("yyyy-MM-dd\tHH:mm").format(new Date());
     }
 
     /**
@@ -293,8 +289,7 @@ public class CommonActivity extends AppCompatActivity {
         {
             ExifInterface exif = new ExifInterface(file.getCanonicalPath());
             // Now we can get orientation from ExifInterface
-            int orientation= ExifInterface.ORIENTATION_NORMAL;
-            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
             int rotationAngle = 0;
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90) rotationAngle = 90;
@@ -323,8 +318,7 @@ public class CommonActivity extends AppCompatActivity {
     public Bitmap writeTextOnDrawable(Bitmap bitmap,int bitmapRotation,String bitmapText,String footerPhoneText,Context context) {
         // Canvas needs a mutable bitmap, so the input is copied rather than drawn on.
         Bitmap new_bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        Typeface tf;
-        tf = Typeface.createFromAsset(context.getAssets(), "tnr.ttf");
+        Typeface tf = Typeface.createFromAsset(context.getAssets(), "tnr.ttf");
         Canvas canvas = new Canvas(new_bitmap);
 
         // The geometric mean of the sides drives text size, e.g. 540x360 gives about 441 and a
@@ -348,10 +342,6 @@ public class CommonActivity extends AppCompatActivity {
             paint.setTextSize(convertToPixels(context,6,baseImageWidth));
         }
 
-        int x = canvas.getWidth() / 2;
-        int y = canvas.getHeight() / 2;
-        paint.descent();
-        float baseline = -paint.ascent(); // ascent() is negative
         textWidth = paint.measureText(bitmapText);
 
         int textStartX=20;

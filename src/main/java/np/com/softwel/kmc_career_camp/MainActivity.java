@@ -504,9 +504,7 @@ public class MainActivity extends CommonActivity implements IGPSActivity
     {
         projectList.clear();
         projectList.add("Select");
-        ArrayList<String> tempList = new ArrayList<>();
-
-        tempList = internalDatabase.getLists("tbl_projects","project_name","");
+        ArrayList<String> tempList = internalDatabase.getLists("tbl_projects","project_name","");
 
         if (tempList.size() > 0)
             projectList.addAll(tempList);
@@ -525,9 +523,7 @@ public class MainActivity extends CommonActivity implements IGPSActivity
     {
         ArrayList<String> supervisorList = new ArrayList<>();
         supervisorList.add("Select");
-        ArrayList<String> tempList = new ArrayList<>();
-
-        tempList = internalDatabase.getSupervisorList();
+        ArrayList<String> tempList = internalDatabase.getSupervisorList();
 
         if (tempList.size() > 0)
             supervisorList.addAll(tempList);
@@ -583,7 +579,7 @@ public class MainActivity extends CommonActivity implements IGPSActivity
             _accuracy = location.getAccuracy();
             String new_accuracy=new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US)).format(_accuracy);
             double acc = Double.parseDouble(new_accuracy);
-            accuracyField.setText(String.valueOf(acc)+"m");
+            accuracyField.setText(acc+"m");
 
             pickerMode = 0;
         }
@@ -806,7 +802,6 @@ public class MainActivity extends CommonActivity implements IGPSActivity
                 }
                 SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
                 String today  = f.format(new Date());
-                String dateArr[] = today.split("/");
 
                 final Calendar c = Calendar.getInstance();
                 int mDay = c.get(Calendar.DAY_OF_MONTH);
@@ -1024,7 +1019,7 @@ public class MainActivity extends CommonActivity implements IGPSActivity
 
         if (imageGrid.getNumColumns()<400)
         {
-            Log.i("GridviewWidth","Measured width: "+String.valueOf(imageGrid.getMeasuredWidth()));
+            Log.i("GridviewWidth","Measured width: "+imageGrid.getMeasuredWidth());
         }
 
         saveButton.setOnClickListener(new View.OnClickListener()
@@ -1220,8 +1215,6 @@ public class MainActivity extends CommonActivity implements IGPSActivity
 
                 if (bitmap!=null)
                 {
-                    ByteArrayOutputStream buffer= new ByteArrayOutputStream();
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 0, buffer);
                     BitmapDrawable bmd = new BitmapDrawable(getResources (), bitmap);
                     holder.photo.setImageDrawable (bmd);
                 }
@@ -1258,7 +1251,6 @@ public class MainActivity extends CommonActivity implements IGPSActivity
                         public void onClick(DialogInterface dialog, int which)
                         {
                             String id = String.valueOf(imageList.get(position).getId());
-                            String f_name = imageList.get(position).getFile_name();
                             // The row is removed by id, and the grid is rebuilt from the database,
                             // not edited in place.
                             externalDatabase.removeImage(id);

@@ -149,8 +149,6 @@ public class New_Home extends CommonActivity {
 
     @SuppressWarnings("deprecation")
     private void exportDB() {
-        File sd = Environment.getExternalStorageDirectory();
-
         String backupDBPath = selectedDbName + ".db";
         File currentDB = context.getDatabasePath("kmc_cc_ex.db");
         File backupDB = getFile(selectedDbName + "/", backupDBPath);
@@ -226,7 +224,6 @@ public class New_Home extends CommonActivity {
     private class UploadFile extends AsyncTask<String, Integer, Boolean> {
         @Override
         protected Boolean doInBackground(String... params) {
-            File upload_this = getFile(selectedDbName, selectedDbName + ".db");
             FTPClient ftp = null;
             try {
                 ftp = FTPUtility.connect("portal.example", "ftpuser", "YOUR_FTP_PASSWORD");
@@ -342,7 +339,7 @@ public class New_Home extends CommonActivity {
     }
 
     @Override
-    @SuppressLint({"NewApi", "NewApi", "NewApi"})
+    @SuppressLint("NewApi")
     @SuppressWarnings("deprecation")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -871,8 +868,8 @@ public class New_Home extends CommonActivity {
             public void onItemClick(AdapterView<?> parent, View v, int i, long l) {
                 showEditProgress(false);
 
-                TextView selectedReport_txt = (TextView) v.findViewById(R.id.report_name);
-                TextView backupReport_txt = (TextView) v.findViewById(R.id.backup_report_name);
+                TextView selectedReport_txt = v.findViewById(R.id.report_name);
+                TextView backupReport_txt = v.findViewById(R.id.backup_report_name);
 
                 selectedReportName = selectedReport_txt.getText().toString();
                 selectedDbName = backupReport_txt.getText().toString();
@@ -956,8 +953,8 @@ public class New_Home extends CommonActivity {
             public void onItemClick(AdapterView<?> parent, View v, int i, long l) {
                 showReviewProgress(false);
 
-                TextView selectedReport_txt = (TextView) v.findViewById(R.id.report_name);
-                TextView backupReport_txt = (TextView) v.findViewById(R.id.backup_report_name);
+                TextView selectedReport_txt = v.findViewById(R.id.report_name);
+                TextView backupReport_txt = v.findViewById(R.id.backup_report_name);
 
                 selectedReportName = selectedReport_txt.getText().toString();
                 selectedDbName = backupReport_txt.getText().toString();
@@ -1113,7 +1110,6 @@ public class New_Home extends CommonActivity {
                     /** Names starting with U_ or RU_ go to the Uploaded tab, the rest to Not Uploaded */
                     if (string.startsWith("U_") || string.startsWith("RU_")) {
                         uploadedReports.add(tabModel);
-                    } else if (string.startsWith("U_") || string.startsWith("RU_")) {
                     } else {
                         notUploadedReports.add(tabModel);
                     }
@@ -1160,11 +1156,7 @@ public class New_Home extends CommonActivity {
 
                 viewHolder = new ViewHolder();
 
-                LinearLayout listItem = (LinearLayout) convertView.findViewById(R.id.ll_list_row);
-                TextView ev = (TextView) convertView.findViewById(R.id.tv_event);
                 viewHolder.reportNameTv = convertView.findViewById(R.id.report_name);
-                TextView statusTv = (TextView) convertView.findViewById(R.id.update_status);
-                TextView timestampTv = (TextView) convertView.findViewById(R.id.update_time);
                 viewHolder.backupReportNameTv = convertView.findViewById(R.id.backup_report_name);
                 convertView.setTag(viewHolder);
             } else {
@@ -1172,8 +1164,6 @@ public class New_Home extends CommonActivity {
             }
 
             currentReportName = uploadedListData.get(position).getReport_name();
-            String[] split = currentReportName.substring(2).split("_");
-
             viewHolder.backupReportNameTv.setText(currentReportName);
             viewHolder.reportNameTv.setText(currentReportName);
 
@@ -1230,11 +1220,7 @@ public class New_Home extends CommonActivity {
 
                 viewHolder = new ViewHolder();
 
-                LinearLayout listItem = convertView.findViewById(R.id.ll_list_row);
-                TextView ev = convertView.findViewById(R.id.tv_event);
                 viewHolder.reportNameTv = convertView.findViewById(R.id.report_name);
-                TextView statusTv = convertView.findViewById(R.id.update_status);
-                TextView timestampTv = convertView.findViewById(R.id.update_time);
                 viewHolder.backupReportNameTv = convertView.findViewById(R.id.backup_report_name);
                 convertView.setTag(viewHolder);
             } else {
@@ -1242,8 +1228,6 @@ public class New_Home extends CommonActivity {
             }
 
             currentReportName = tabListdata.get(position).getReport_name();
-            String[] split = currentReportName.split("_");
-
             viewHolder.backupReportNameTv.setText(currentReportName);
             viewHolder.reportNameTv.setText(currentReportName);
 
@@ -1274,7 +1258,7 @@ public class New_Home extends CommonActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            callApiDialog = new ProgressDialog(New_Home.this.context);
+            callApiDialog = new ProgressDialog(context);
             callApiDialog.setMessage("Synchronizing.......");
             callApiDialog.setIndeterminate(true);
             callApiDialog.setCancelable(false);
@@ -1352,7 +1336,6 @@ public class New_Home extends CommonActivity {
             boolean success = false;
             try {
                 prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                prefs.getString("username", "");
                 List<NameValuePair> params = new ArrayList<>();
                 params.add(new BasicNameValuePair("username", username));
                 params.add(new BasicNameValuePair("password", password));
@@ -1515,7 +1498,6 @@ public class New_Home extends CommonActivity {
             boolean success = false;
             try {
                 activity.prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
-                activity.prefs.getString("username", "");
                 List<NameValuePair> params = new ArrayList<>();
                 params.add(new BasicNameValuePair("observer_id", activity.user_id));
                 params.add(new BasicNameValuePair("username", activity.username));
@@ -1969,7 +1951,6 @@ public class New_Home extends CommonActivity {
 
                 if (string.startsWith("U_") || string.startsWith("RU_")) {
                     uploadedReports.add(notUploadedModel);
-                } else if (string.startsWith("U_") || string.startsWith("RU_")) {
                 } else {
                     notUploadedReports.add(notUploadedModel);
                 }
