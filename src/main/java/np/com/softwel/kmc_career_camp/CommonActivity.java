@@ -193,7 +193,7 @@ public class CommonActivity extends AppCompatActivity {
         // Above API 29 files go to the app-specific external directory, which getExternalFilesDir
         // creates on demand; older releases use the shared export path, which is created here. An
         // empty folder name gives the export root, and a null name throws.
-        if(Build.VERSION.SDK_INT > 29) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             if (folder.equals("")) {
                 filesLocation = getExternalFilesDir(export_folder + "/");
             } else {
@@ -379,7 +379,7 @@ public class CommonActivity extends AppCompatActivity {
      * setting, where "0" means off, so any other value counts as mocked.
      */
     public boolean checkMockLocation(Context context,Location location){
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if(location.isFromMockProvider()){
                 return true;
             }else {

@@ -1093,7 +1093,7 @@ public class MainActivity extends CommonActivity implements IGPSActivity
         fileName = timeStamp + ".jpg";
         File photo = getFile("",timeStamp.concat(".jpg"));
 
-        if (Build.VERSION.SDK_INT <= 21)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP)
         {
             savedImageUri = Uri.fromFile(photo);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, savedImageUri);
